@@ -1,0 +1,48 @@
+package com.bririlin.reglementsffe;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter showing one Reglement per cell: its discipline text and its image resource.
+ */
+public class CustomGridReglementAdapter extends ArrayAdapter<Reglement> {
+    private final Activity context;
+
+    CustomGridReglementAdapter(Activity context, ArrayList<Reglement> rlist) {
+        super(context, R.layout.activity_main, rlist);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        View rowView;
+        Reglement reg = getItem(position);
+        LayoutInflater layoutInflater = this.context.getLayoutInflater();
+        // A new row is inflated on every call and the recycled view is never reused, so each
+        // scroll pays a full inflate.
+        View rowView2 = layoutInflater.inflate(R.layout.espace_perso_list, (ViewGroup) null, true);
+        TextView txtTitle = (TextView) rowView2.findViewById(R.id.textView1);
+        ImageView imageView = (ImageView) rowView2.findViewById(R.id.imageView1);
+        // A null item still yields the inflated row, left with the layout's default text and
+        // image.
+        if (reg != null) {
+            rowView = rowView2;
+            txtTitle.setText(reg.getDiscipline());
+        } else {
+            rowView = rowView2;
+        }
+        if (reg != null) {
+            imageView.setImageResource(reg.getImgR());
+            imageView.getAdjustViewBounds();
+        }
+        return rowView;
+    }
+}

@@ -1,0 +1,64 @@
+package com.bririlin.reglementsffe;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * List adapter that marks each Reglement as already on the device or still to download.
+ */
+public class CustomListAdapterRegl extends ArrayAdapter<Reglement> {
+    public int imgcheckDll;
+    private final Activity context;
+
+    CustomListAdapterRegl(Activity context, ArrayList<Reglement> rlist) {
+        super(context, R.layout.activity_discipline_detail, rlist);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView;
+        Reglement reg = getItem(position);
+        LayoutInflater inflater = this.context.getLayoutInflater();
+        View rowView2 = inflater.inflate(R.layout.reglementlist_layout, (ViewGroup) null, true);
+        TextView reglementName = (TextView) rowView2.findViewById(R.id.nom_regl);
+        ImageView checkDll = (ImageView) rowView2.findViewById(R.id.img_checkdll);
+        if (reg != null) {
+            rowView = rowView2;
+            reglementName.setText(reg.getNom());
+        } else {
+            rowView = rowView2;
+        }
+        if (reg != null) {
+            // Only the file name decides the icon; the URL argument is never looked at.
+            if (checkDLLorNot(reg.getName_file(), reg.getFile_url())) {
+                // Both branches force the icon visible, since 0 is View.VISIBLE.
+                checkDll.setVisibility(0);
+                checkDll.setImageResource(R.drawable.ic_check_circle_black_48dp);
+            } else {
+                checkDll.setVisibility(0);
+                checkDll.setImageResource(R.drawable.ic_file_download_black_48dp);
+            }
+        }
+        return rowView;
+    }
+
+    /**
+     * True when the named file sits under Download/FFEReglements in external storage; a null name
+     * gives a path ending in "null".
+     */
+    private boolean checkDLLorNot(String nameFile, String fileURl) {
+        String dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/FFEReglements/" + nameFile;
+        File file = new File(dbPath);
+        return file.exists();
+    }
+}

@@ -1,0 +1,72 @@
+package com.bririlin.reglementsffe;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the PDFs found by PdfManager and opens the tapped one in the viewer, or shows a notice
+ * when there are none.
+ */
+public class DetailDllFiles extends AppCompatActivity {
+    SimpleAdapter adapter;
+    TextView noDll;
+    ListView reglFile;
+    private ArrayList<HashMap<String, String>> songsList;
+    Intent goTo = new Intent();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail_dll_files);
+        this.songsList = new ArrayList<>();
+        PdfManager plm = new PdfManager();
+        this.songsList = plm.getPDFList();
+        if (!this.songsList.isEmpty()) {
+            this.reglFile = (ListView) findViewById(R.id.listFile);
+            SimpleAdapter simpleAdapter = new SimpleAdapter(this, this.songsList, R.layout.activity_list_view, new String[]{"reglTitle"}, new int[]{R.id.label});
+            this.adapter = simpleAdapter;
+            this.reglFile.setAdapter(simpleAdapter);
+            this.reglFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    System.out.println(DetailDllFiles.this.reglFile.getAdapter().getItem(position));
+                    // The item is a HashMap, so this parses its toString text; the name runs from
+                    // the last slash up to the first comma, e.g. "{path=/x/a.pdf, reglTitle=a}"
+                    // gives "a.pdf". That depends on the map's key order, and a comma before that
+                    // slash makes substring throw.
+                    String fileTitle = DetailDllFiles.this.reglFile.getAdapter().getItem(position).toString();
+                    int lastSlashIndex = fileTitle.lastIndexOf("/");
+                    int end = fileTitle.indexOf(",");
+                    String nameFile = fileTitle.substring(lastSlashIndex + 1, end);
+                    DetailDllFiles detailDllFiles = DetailDllFiles.this;
+                    detailDllFiles.goTo = new Intent(detailDllFiles.getApplicationContext(), DetailReglementsDiscipline.class);
+                    // An empty URL is passed because the viewer only needs the name when the file
+                    // already exists locally.
+                    DetailDllFiles.this.goTo.putExtra("urlRegl", "");
+                    DetailDllFiles.this.goTo.putExtra("nameFile", nameFile);
+                    DetailDllFiles.this.goTo.putExtra("disp", "FFE Règlements");
+                    DetailDllFiles detailDllFiles2 = DetailDllFiles.this;
+                    detailDllFiles2.startActivity(detailDllFiles2.goTo);
+                }
+            });
+            return;
+        }
+        this.noDll = (TextView) findViewById(R.id.noDll);
+        ListView listView = (ListView) findViewById(R.id.listFile);
+        this.reglFile = listView;
+        // 8 is View.GONE, so the list takes no space while the empty-state text (0, View.VISIBLE)
+        // shows.
+        listView.setVisibility(8);
+        this.noDll.setVisibility(0);
+    }
+}
