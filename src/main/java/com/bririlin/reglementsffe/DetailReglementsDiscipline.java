@@ -1,5 +1,6 @@
 package com.bririlin.reglementsffe;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -11,6 +12,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
 
@@ -26,7 +29,7 @@ import java.util.List;
 /**
  * Shows a rule PDF from Download/FFEReglements, downloading it first when the file is missing.
  */
-public class DetailReglementsDiscipline extends AppCompatActivity {
+public class DetailReglementsDiscipline extends AppCompatActivity implements OnPageChangeListener, OnLoadCompleteListener {
     private String DISP;
     String dbPath;
     private String disp;
@@ -46,6 +49,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity {
         Intent intent = getIntent();
         this.urlRegl = intent.getStringExtra("urlRegl");
         this.nameFile = intent.getStringExtra("nameFile");
+        this.pdfFileName = this.nameFile;
         this.disp = intent.getStringExtra("disp");
         // Throws if the "disp" extra is absent, since toUpperCase runs on null.
         this.DISP = this.disp.toUpperCase();
@@ -58,7 +62,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity {
         this.dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/FFEReglements/" + nameFile;
         this.file = new File(this.dbPath);
         if (this.file.exists()) {
-            this.pdfView.fromFile(this.file).defaultPage(this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).scrollHandle(new DefaultScrollHandle(this)).load();
+            this.pdfView.fromFile(this.file).defaultPage(this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(this).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
             return;
         }
         // The duration 1 is Toast.LENGTH_LONG.
@@ -66,6 +70,24 @@ public class DetailReglementsDiscipline extends AppCompatActivity {
         // The path is passed as the second argument, but the task writes to the dbPath field
         // instead.
         new DownloadPDFfromInternet().execute(fileURl, this.dbPath);
+    }
+
+    /**
+     * The download's progress dialog, the same as MainActivity's: a bar from 0 to 100 that the
+     * user can't cancel.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id != progress_bar_type) {
+            return null;
+        }
+        this.prgDialog = new ProgressDialog(this);
+        this.prgDialog.setMessage("Téléchargement du fichier. Attendez svp...");
+        this.prgDialog.setIndeterminate(false);
+        this.prgDialog.setMax(100);
+        this.prgDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        this.prgDialog.setCancelable(false);
+        return this.prgDialog;
     }
 
     /**
@@ -139,6 +161,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String fileURl) {
+            DetailReglementsDiscipline.this.dismissDialog(progress_bar_type);
             Toast.makeText(DetailReglementsDiscipline.this, "Téléchargement terminé", 1).show();
             DetailReglementsDiscipline detailReglementsDiscipline = DetailReglementsDiscipline.this;
             // The path is rebuilt from nameFile rather than reusing the field, which yields the
@@ -147,7 +170,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity {
             DetailReglementsDiscipline.this.file = new File(DetailReglementsDiscipline.this.dbPath);
             // The scroll handle is built with the application context here, unlike the activity
             // context in checkDLLorNot.
-            DetailReglementsDiscipline.this.pdfView.fromFile(DetailReglementsDiscipline.this.file).defaultPage(DetailReglementsDiscipline.this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).scrollHandle(new DefaultScrollHandle(DetailReglementsDiscipline.this.getApplicationContext())).load();
+            DetailReglementsDiscipline.this.pdfView.fromFile(DetailReglementsDiscipline.this.file).defaultPage(DetailReglementsDiscipline.this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(DetailReglementsDiscipline.this).onLoad(DetailReglementsDiscipline.this).scrollHandle(new DefaultScrollHandle(DetailReglementsDiscipline.this.getApplicationContext())).load();
         }
     }
 }

@@ -29,7 +29,7 @@ public class DisciplineDetail extends AppCompatActivity {
     private ProgressDialog prgDialog;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     //URL Réglements
-    static final String URL = "https://prod.bririlin.com/layout/set/xml/content/view/full/";
+    static final String URL = System.getProperty("reglementsffe.server", "https://prod.bririlin.com") + "/layout/set/xml/content/view/full/";
     private String urlRegl;
     private String nameFile;
 

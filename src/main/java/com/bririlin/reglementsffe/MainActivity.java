@@ -45,7 +45,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 public class MainActivity extends AppCompatActivity {
 
     // URL of the XML list of rules
-    static final String URL = "https://prod.bririlin.com/layout/set/xml/content/view/full/178";
+    static final String URL = System.getProperty("reglementsffe.server", "https://prod.bririlin.com") + "/layout/set/xml/content/view/full/178";
     // XML node keys
     static final String KEY_ITEM = "item"; // parent node
     static final String KEY_TITLE = "title";
