@@ -13,8 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
-import java.io.File;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -60,7 +62,7 @@ public class HomeTest {
         }
         assertEquals("general", activity.reglementgen.getDiscipline());
         assertEquals(View.GONE, activity.findViewById(R.id.textActusVide).getVisibility());
-        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Download/FFEReglements").isDirectory());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/FFEReglements").isDirectory());
     }
 
     @Test
