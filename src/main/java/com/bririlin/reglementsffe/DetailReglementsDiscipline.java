@@ -67,7 +67,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
         }
         // The duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this, "Téléchargement du fichier", 1).show();
-        // The path is passed as the second argument, but the task writes to the dbPath field
+        // The path is passed as the second argument, but the task works from the dbPath field
         // instead.
         new DownloadPDFfromInternet().execute(fileURl, this.dbPath);
     }
@@ -125,30 +125,36 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
 
         @Override
         protected String doInBackground(String... downloadPDF) {
+            // The copy goes to a side file that takes the document's name only once complete, so
+            // an aborted download is never taken for the document.
+            File part = new File(DetailReglementsDiscipline.this.dbPath + ".part");
             try {
                 URL url = new URL(downloadPDF[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 connection.getContentLength();
+                part.getParentFile().mkdirs();
                 // Reads through a second stream opened from the URL; the connection above only
                 // serves to connect and query length.
-                InputStream input = new BufferedInputStream(url.openStream(), 10240);
-                OutputStream output = new FileOutputStream(DetailReglementsDiscipline.this.dbPath);
-                byte[] data = new byte[1024];
-                // Copies in 1024-byte chunks until read returns -1, then flushes and closes.
-                while (true) {
-                    int count = input.read(data);
-                    if (count != -1) {
-                        output.write(data, 0, count);
-                    } else {
-                        output.flush();
-                        output.close();
-                        input.close();
-                        return null;
+                try (InputStream input = new BufferedInputStream(url.openStream(), 10240);
+                     OutputStream output = new FileOutputStream(part)) {
+                    byte[] data = new byte[1024];
+                    // Copies in 1024-byte chunks until read returns -1, then flushes and closes.
+                    while (true) {
+                        int count = input.read(data);
+                        if (count != -1) {
+                            output.write(data, 0, count);
+                        } else {
+                            output.flush();
+                            output.close();
+                            input.close();
+                            return part.renameTo(DetailReglementsDiscipline.this.file) ? downloadPDF[0] : null;
+                        }
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                part.delete();
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 return null;
             }
         }
@@ -162,6 +168,11 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
         @Override
         protected void onPostExecute(String fileURl) {
             DetailReglementsDiscipline.this.dismissDialog(progress_bar_type);
+            // doInBackground gives null when the download failed.
+            if (fileURl == null) {
+                Toast.makeText(DetailReglementsDiscipline.this, "Échec du téléchargement", 1).show();
+                return;
+            }
             Toast.makeText(DetailReglementsDiscipline.this, "Téléchargement terminé", 1).show();
             DetailReglementsDiscipline detailReglementsDiscipline = DetailReglementsDiscipline.this;
             // The path is rebuilt from nameFile rather than reusing the field, which yields the

@@ -147,7 +147,7 @@ public class DisciplineDetail extends AppCompatActivity {
     public void onRestart() {
 
         // A new list is made before each reload so the task does not append to the old items. The
-        // task then fills this list off the UI thread, and onPostExecute reads it.
+        // task keeps this list as its own, fills it off the UI thread, and onPostExecute reads it.
         reglelist = new ArrayList<HashMap<String, String>>();
 
         // Loading details in Background Thread
@@ -181,6 +181,9 @@ public class DisciplineDetail extends AppCompatActivity {
 
     //Lecture des fichier XML ===> Liste des règlements de la discipline
     class LoadListReglements extends AsyncTask<String, String, String> {
+
+        // The list handed to this load, so that a reload started meanwhile fills another one.
+        final ArrayList<HashMap<String, String>> reglelist = DisciplineDetail.this.reglelist;
 
         @Override
         protected void onPreExecute() {
@@ -232,12 +235,15 @@ public class DisciplineDetail extends AppCompatActivity {
 
         protected void onPostExecute(String file_url) {
 
-                // The empty message is only ever made visible. It is never hidden again, even when
-                // a later reload does find items.
+                // The empty message shows only while the list is empty.
                 if(reglelist.isEmpty())
                 {
                     TextView txtReg = (TextView)findViewById(R.id.textActusVide);
                     txtReg.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    findViewById(R.id.textActusVide).setVisibility(View.GONE);
                 }
 
                     //Tableau liste règlements
@@ -253,13 +259,14 @@ public class DisciplineDetail extends AppCompatActivity {
                         version = reglelist.get(i).get("version");
                         discipline = reglelist.get(i).get("discipline");
                         discipline_id = reglelist.get(i).get("discipline_id");
+                        type = reglelist.get(i).get("type");
 
                         // Keeps the part after the last '/' of the link, then trimmed. A link with
                         // no '/' gives lastIndexOf -1, so the whole link is used.
                         name_file = url_file.substring(url_file.lastIndexOf("/") + 1).trim();
                         // Cuts at the first '.', so "a.b.pdf" becomes "a". A name with no '.'
-                        // makes indexOf return -1, and substring then throws.
-                        name_file = name_file.substring(0, name_file.indexOf("."));
+                        // is kept whole.
+                        name_file = name_file.contains(".") ? name_file.substring(0, name_file.indexOf(".")) : name_file;
                         // The version is part of the local file name, so each version of a
                         // document gets its own file. Example: link ".../reglement.pdf" with
                         // version "3" gives "reglementversion3.pdf".
@@ -277,10 +284,6 @@ public class DisciplineDetail extends AppCompatActivity {
                             //Si le Type = chpt on crée un autre tableau "reglChapeau", sinon ces réglements sont des réglements liées à une discipline
                             if(reglelist.get(i).get("type").equals("chpt"))
                             {
-                                // type is only assigned in this branch and is a field, so it keeps
-                                // its last value across items and across reloads. Items that
-                                // follow a "chpt" item carry "chpt" too, and items before any
-                                // "chpt" item get null.
                                 type = reglelist.get(i).get("type");
                                 reglChapeau.add(new Reglement(nom, imgR, url_file, name_file, discipline, discipline_id, type));
                             }
@@ -316,8 +319,8 @@ public class DisciplineDetail extends AppCompatActivity {
                         }
                     });
 
-                    // The championship title and list stay hidden unless there is at least one
-                    // "chpt" item. They are never hidden again on reload.
+                    // The championship title and list show only when there is at least one
+                    // "chpt" item.
                     if(!reglChapeau.isEmpty())
                     {
                         //Titre
@@ -343,6 +346,11 @@ public class DisciplineDetail extends AppCompatActivity {
                                 startActivity(i);
                             }
                         });
+                    }
+                    else
+                    {
+                        findViewById(R.id.textchp).setVisibility(View.GONE);
+                        findViewById(R.id.listchpt).setVisibility(View.GONE);
                     }
 
                     // The multidiscipline section is shown the same way, only when it has items.
@@ -371,6 +379,11 @@ public class DisciplineDetail extends AppCompatActivity {
                                 startActivity(i);
                             }
                         });
+                    }
+                    else
+                    {
+                        findViewById(R.id.textmulti).setVisibility(View.GONE);
+                        findViewById(R.id.listmulti).setVisibility(View.GONE);
                     }
             }
         }

@@ -23,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisciplineDetailTest {
@@ -84,12 +87,25 @@ public class DisciplineDetailTest {
     @Test
     public void comingBackReloadsTheLists() throws Exception {
         ActivityController<DisciplineDetail> controller = discipline("200");
-        Files.write(FeedStub.ROWS, "200\tAnnexe CSO\tCSO\t204\t1\tcso.pdf\t200\tdisc\tnon\n".getBytes(StandardCharsets.UTF_8),
+        Files.write(FeedStub.ROWS, "200\tAnnexe CSO\tCSO\t204\t1\tannexe_cso\t200\tdisc\tnon\n".getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.APPEND);
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = controller.get().findViewById(R.id.listregle);
         assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("annexe_csoversion1.pdf", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("nameFile"));
+    }
+
+    @Test
+    public void comingBackDuringTheFirstLoadListsEachDocumentOnce() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<DisciplineDetail> controller = discipline("200");
+        controller.pause().stop().restart().start().resume();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(controller.get(), R.id.listregle);
     }
 
     @Test
