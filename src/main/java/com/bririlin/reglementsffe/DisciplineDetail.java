@@ -284,7 +284,6 @@ public class DisciplineDetail extends AppCompatActivity {
                             //Si le Type = chpt on crée un autre tableau "reglChapeau", sinon ces réglements sont des réglements liées à une discipline
                             if(reglelist.get(i).get("type").equals("chpt"))
                             {
-                                type = reglelist.get(i).get("type");
                                 reglChapeau.add(new Reglement(nom, imgR, url_file, name_file, discipline, discipline_id, type));
                             }
                             else
