@@ -41,11 +41,11 @@ public class CustomListAdapterRegl extends ArrayAdapter<Reglement> {
         if (reg != null) {
             // Only the file name decides the icon; the URL argument is never looked at.
             if (checkDLLorNot(reg.getName_file(), reg.getFile_url())) {
-                // Both branches force the icon visible, since 0 is View.VISIBLE.
-                checkDll.setVisibility(0);
+                // Both branches force the icon visible.
+                checkDll.setVisibility(View.VISIBLE);
                 checkDll.setImageResource(R.drawable.ic_check_circle_black_48dp);
             } else {
-                checkDll.setVisibility(0);
+                checkDll.setVisibility(View.VISIBLE);
                 checkDll.setImageResource(R.drawable.ic_file_download_black_48dp);
             }
         }

@@ -64,9 +64,8 @@ public class DetailDllFiles extends AppCompatActivity {
         this.noDll = (TextView) findViewById(R.id.noDll);
         ListView listView = (ListView) findViewById(R.id.listFile);
         this.reglFile = listView;
-        // 8 is View.GONE, so the list takes no space while the empty-state text (0, View.VISIBLE)
-        // shows.
-        listView.setVisibility(8);
-        this.noDll.setVisibility(0);
+        // The list is GONE, so it takes no space while the empty-state text shows.
+        listView.setVisibility(View.GONE);
+        this.noDll.setVisibility(View.VISIBLE);
     }
 }

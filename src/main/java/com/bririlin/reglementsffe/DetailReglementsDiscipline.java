@@ -65,8 +65,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
             this.pdfView.fromFile(this.file).defaultPage(this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(this).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
             return;
         }
-        // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, "Téléchargement du fichier", 1).show();
+        Toast.makeText(this, "Téléchargement du fichier", Toast.LENGTH_LONG).show();
         // The path is passed as the second argument, but the task works from the dbPath field
         // instead.
         new DownloadPDFfromInternet().execute(fileURl, this.dbPath);
@@ -119,8 +118,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Dialog id 0 matches progress_bar_type.
-            DetailReglementsDiscipline.this.showDialog(0);
+            DetailReglementsDiscipline.this.showDialog(progress_bar_type);
         }
 
         @Override
@@ -170,10 +168,10 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
             DetailReglementsDiscipline.this.dismissDialog(progress_bar_type);
             // doInBackground gives null when the download failed.
             if (fileURl == null) {
-                Toast.makeText(DetailReglementsDiscipline.this, "Échec du téléchargement", 1).show();
+                Toast.makeText(DetailReglementsDiscipline.this, "Échec du téléchargement", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(DetailReglementsDiscipline.this, "Téléchargement terminé", 1).show();
+            Toast.makeText(DetailReglementsDiscipline.this, "Téléchargement terminé", Toast.LENGTH_LONG).show();
             DetailReglementsDiscipline detailReglementsDiscipline = DetailReglementsDiscipline.this;
             // The path is rebuilt from nameFile rather than reusing the field, which yields the
             // same value.
