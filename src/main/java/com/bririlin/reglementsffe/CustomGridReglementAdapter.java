@@ -28,9 +28,9 @@ public class CustomGridReglementAdapter extends ArrayAdapter<Reglement> {
         LayoutInflater layoutInflater = this.context.getLayoutInflater();
         // A new row is inflated on every call and the recycled view is never reused, so each
         // scroll pays a full inflate.
-        View rowView2 = layoutInflater.inflate(R.layout.espace_perso_list, (ViewGroup) null, true);
-        TextView txtTitle = (TextView) rowView2.findViewById(R.id.textView1);
-        ImageView imageView = (ImageView) rowView2.findViewById(R.id.imageView1);
+        View rowView2 = layoutInflater.inflate(R.layout.espace_perso_list, null, true);
+        TextView txtTitle = rowView2.findViewById(R.id.textView1);
+        ImageView imageView = rowView2.findViewById(R.id.imageView1);
         // A null item still yields the inflated row, left with the layout's default text and
         // image.
         if (reg != null) {

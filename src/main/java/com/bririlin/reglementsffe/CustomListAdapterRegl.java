@@ -29,9 +29,9 @@ public class CustomListAdapterRegl extends ArrayAdapter<Reglement> {
         View rowView;
         Reglement reg = getItem(position);
         LayoutInflater inflater = this.context.getLayoutInflater();
-        View rowView2 = inflater.inflate(R.layout.reglementlist_layout, (ViewGroup) null, true);
-        TextView reglementName = (TextView) rowView2.findViewById(R.id.nom_regl);
-        ImageView checkDll = (ImageView) rowView2.findViewById(R.id.img_checkdll);
+        View rowView2 = inflater.inflate(R.layout.reglementlist_layout, null, true);
+        TextView reglementName = rowView2.findViewById(R.id.nom_regl);
+        ImageView checkDll = rowView2.findViewById(R.id.img_checkdll);
         if (reg != null) {
             rowView = rowView2;
             reglementName.setText(reg.getNom());

@@ -32,7 +32,7 @@ public class DetailDllFiles extends AppCompatActivity {
         PdfManager plm = new PdfManager();
         this.songsList = plm.getPDFList();
         if (!this.songsList.isEmpty()) {
-            this.reglFile = (ListView) findViewById(R.id.listFile);
+            this.reglFile = findViewById(R.id.listFile);
             SimpleAdapter simpleAdapter = new SimpleAdapter(this, this.songsList, R.layout.activity_list_view, new String[]{"reglTitle"}, new int[]{R.id.label});
             this.adapter = simpleAdapter;
             this.reglFile.setAdapter(simpleAdapter);
@@ -61,8 +61,8 @@ public class DetailDllFiles extends AppCompatActivity {
             });
             return;
         }
-        this.noDll = (TextView) findViewById(R.id.noDll);
-        ListView listView = (ListView) findViewById(R.id.listFile);
+        this.noDll = findViewById(R.id.noDll);
+        ListView listView = findViewById(R.id.listFile);
         this.reglFile = listView;
         // The list is GONE, so it takes no space while the empty-state text shows.
         listView.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
         // Throws if the "disp" extra is absent, since toUpperCase runs on null.
         this.DISP = this.disp.toUpperCase();
         setTitle(this.DISP);
-        this.pdfView = (PDFView) findViewById(R.id.pdfView);
+        this.pdfView = findViewById(R.id.pdfView);
         checkDLLorNot(this.nameFile, this.urlRegl);
     }
 
@@ -62,7 +62,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
         this.dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/FFEReglements/" + nameFile;
         this.file = new File(this.dbPath);
         if (this.file.exists()) {
-            this.pdfView.fromFile(this.file).defaultPage(this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(this).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
+            this.pdfView.fromFile(this.file).defaultPage(this.pageNumber).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(this).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
             return;
         }
         Toast.makeText(this, "Téléchargement du fichier", Toast.LENGTH_LONG).show();
@@ -93,8 +93,8 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
      * Page is zero based, so page 0 of 12 titles as "name 1 / 12".
      */
     public void onPageChanged(int page, int pageCount) {
-        this.pageNumber = Integer.valueOf(page);
-        setTitle(String.format("%s %s / %s", this.pdfFileName, Integer.valueOf(page + 1), Integer.valueOf(pageCount)));
+        this.pageNumber = page;
+        setTitle(String.format("%s %s / %s", this.pdfFileName, page + 1, pageCount));
     }
 
     public void loadComplete(int nbPages) {
@@ -179,7 +179,7 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
             DetailReglementsDiscipline.this.file = new File(DetailReglementsDiscipline.this.dbPath);
             // The scroll handle is built with the application context here, unlike the activity
             // context in checkDLLorNot.
-            DetailReglementsDiscipline.this.pdfView.fromFile(DetailReglementsDiscipline.this.file).defaultPage(DetailReglementsDiscipline.this.pageNumber.intValue()).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(DetailReglementsDiscipline.this).onLoad(DetailReglementsDiscipline.this).scrollHandle(new DefaultScrollHandle(DetailReglementsDiscipline.this.getApplicationContext())).load();
+            DetailReglementsDiscipline.this.pdfView.fromFile(DetailReglementsDiscipline.this.file).defaultPage(DetailReglementsDiscipline.this.pageNumber).enableSwipe(true).swipeHorizontal(false).enableAnnotationRendering(true).onPageChange(DetailReglementsDiscipline.this).onLoad(DetailReglementsDiscipline.this).scrollHandle(new DefaultScrollHandle(DetailReglementsDiscipline.this.getApplicationContext())).load();
         }
     }
 }

@@ -238,7 +238,7 @@ public class DisciplineDetail extends AppCompatActivity {
                 // The empty message shows only while the list is empty.
                 if(reglelist.isEmpty())
                 {
-                    TextView txtReg = (TextView)findViewById(R.id.textActusVide);
+                    TextView txtReg = findViewById(R.id.textActusVide);
                     txtReg.setVisibility(View.VISIBLE);
                 }
                 else
@@ -296,7 +296,7 @@ public class DisciplineDetail extends AppCompatActivity {
 
                     //List View par discipline
                     adapter = new CustomListAdapterRegl(DisciplineDetail.this, reglDiscipline);
-                    reglDisc = (ListView)findViewById(R.id.listregle);
+                    reglDisc = findViewById(R.id.listregle);
                     reglDisc.setAdapter(adapter);
 
                     //Redirection vers la page détails d'un règlement
@@ -323,12 +323,12 @@ public class DisciplineDetail extends AppCompatActivity {
                     if(!reglChapeau.isEmpty())
                     {
                         //Titre
-                        txtChpt = (TextView)findViewById(R.id.textchp);
+                        txtChpt = findViewById(R.id.textchp);
                         txtChpt.setVisibility(View.VISIBLE);
 
                         //List View Hors discipline
                         adapter = new CustomListAdapterRegl(DisciplineDetail.this, reglChapeau);
-                        reglchpt = (ListView)findViewById(R.id.listchpt);
+                        reglchpt = findViewById(R.id.listchpt);
                         reglchpt.setVisibility(View.VISIBLE);
                         reglchpt.setAdapter(adapter);
 
@@ -356,12 +356,12 @@ public class DisciplineDetail extends AppCompatActivity {
                     if(!reglMultiDisp.isEmpty())
                     {
                         //Titre multidisp
-                        txtMulti = (TextView)findViewById(R.id.textmulti);
+                        txtMulti = findViewById(R.id.textmulti);
                         txtMulti.setVisibility(View.VISIBLE);
 
                         //List View multidisciplines
                         adapter = new CustomListAdapterRegl(DisciplineDetail.this, reglMultiDisp);
-                        reglMulti = (ListView)findViewById(R.id.listmulti);
+                        reglMulti = findViewById(R.id.listmulti);
                         reglMulti.setVisibility(View.VISIBLE);
                         reglMulti.setAdapter(adapter);
 

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.mipmap.ic_launcher_round);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
-        imgBGen = (ImageButton) findViewById(R.id.imgBGen);
+        imgBGen = findViewById(R.id.imgBGen);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 // check further down covers the case where the feed held only a "general" entry.
                 if(reglelist.isEmpty())
                 {
-                    TextView text = (TextView)findViewById(R.id.textActusVide);
+                    TextView text = findViewById(R.id.textActusVide);
                     text.setVisibility(View.VISIBLE);
                 }
                 ArrayList<Reglement> items = new ArrayList<>();
@@ -301,13 +301,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 if(items.isEmpty()) {
-                    textActusVide = (TextView) findViewById(R.id.textActusVide);
-                    gridView = (GridView) findViewById(R.id.grid_view);
+                    textActusVide = findViewById(R.id.textActusVide);
+                    gridView = findViewById(R.id.grid_view);
                     gridView.setVisibility(View.GONE);
                     textActusVide.setVisibility(View.VISIBLE);
                 }
                 else {
-                    gridView = (GridView) findViewById(R.id.grid_view);
+                    gridView = findViewById(R.id.grid_view);
                     gridView.setAdapter(new CustomGridReglementAdapter(MainActivity.this, items));
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

@@ -52,7 +52,7 @@ class PdfManager {
      * This is an instance field. It is still set before getPDFList can run, because field
      * initialisers complete during construction.
      */
-    final String MEDIA_PATH = new String(Environment.getExternalStorageDirectory().toString() + "/Download/FFEReglements/");
+    final String MEDIA_PATH = Environment.getExternalStorageDirectory().toString() + "/Download/FFEReglements/";
 
     /**
      * Class to filter pdf files
