@@ -23,21 +23,17 @@ public class CustomGridReglementAdapter extends ArrayAdapter<Reglement> {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        View rowView;
         Reglement reg = getItem(position);
         LayoutInflater layoutInflater = this.context.getLayoutInflater();
         // A new row is inflated on every call and the recycled view is never reused, so each
         // scroll pays a full inflate.
-        View rowView2 = layoutInflater.inflate(R.layout.espace_perso_list, null, true);
-        TextView txtTitle = rowView2.findViewById(R.id.textView1);
-        ImageView imageView = rowView2.findViewById(R.id.imageView1);
+        View rowView = layoutInflater.inflate(R.layout.espace_perso_list, null, true);
+        TextView txtTitle = rowView.findViewById(R.id.textView1);
+        ImageView imageView = rowView.findViewById(R.id.imageView1);
         // A null item still yields the inflated row, left with the layout's default text and
         // image.
         if (reg != null) {
-            rowView = rowView2;
             txtTitle.setText(reg.getDiscipline());
-        } else {
-            rowView = rowView2;
         }
         if (reg != null) {
             imageView.setImageResource(reg.getImgR());

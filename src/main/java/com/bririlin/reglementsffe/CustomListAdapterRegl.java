@@ -26,17 +26,13 @@ public class CustomListAdapterRegl extends ArrayAdapter<Reglement> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View rowView;
         Reglement reg = getItem(position);
         LayoutInflater inflater = this.context.getLayoutInflater();
-        View rowView2 = inflater.inflate(R.layout.reglementlist_layout, null, true);
-        TextView reglementName = rowView2.findViewById(R.id.nom_regl);
-        ImageView checkDll = rowView2.findViewById(R.id.img_checkdll);
+        View rowView = inflater.inflate(R.layout.reglementlist_layout, null, true);
+        TextView reglementName = rowView.findViewById(R.id.nom_regl);
+        ImageView checkDll = rowView.findViewById(R.id.img_checkdll);
         if (reg != null) {
-            rowView = rowView2;
             reglementName.setText(reg.getNom());
-        } else {
-            rowView = rowView2;
         }
         if (reg != null) {
             // Only the file name decides the icon; the URL argument is never looked at.

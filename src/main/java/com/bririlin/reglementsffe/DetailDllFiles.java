@@ -33,9 +33,8 @@ public class DetailDllFiles extends AppCompatActivity {
         this.songsList = plm.getPDFList();
         if (!this.songsList.isEmpty()) {
             this.reglFile = findViewById(R.id.listFile);
-            SimpleAdapter simpleAdapter = new SimpleAdapter(this, this.songsList, R.layout.activity_list_view, new String[]{"reglTitle"}, new int[]{R.id.label});
-            this.adapter = simpleAdapter;
-            this.reglFile.setAdapter(simpleAdapter);
+            this.adapter = new SimpleAdapter(this, this.songsList, R.layout.activity_list_view, new String[]{"reglTitle"}, new int[]{R.id.label});
+            this.reglFile.setAdapter(this.adapter);
             this.reglFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -48,24 +47,21 @@ public class DetailDllFiles extends AppCompatActivity {
                     int lastSlashIndex = fileTitle.lastIndexOf("/");
                     int end = fileTitle.indexOf(",");
                     String nameFile = fileTitle.substring(lastSlashIndex + 1, end);
-                    DetailDllFiles detailDllFiles = DetailDllFiles.this;
-                    detailDllFiles.goTo = new Intent(detailDllFiles.getApplicationContext(), DetailReglementsDiscipline.class);
+                    DetailDllFiles.this.goTo = new Intent(DetailDllFiles.this.getApplicationContext(), DetailReglementsDiscipline.class);
                     // An empty URL is passed because the viewer only needs the name when the file
                     // already exists locally.
                     DetailDllFiles.this.goTo.putExtra("urlRegl", "");
                     DetailDllFiles.this.goTo.putExtra("nameFile", nameFile);
                     DetailDllFiles.this.goTo.putExtra("disp", "FFE Règlements");
-                    DetailDllFiles detailDllFiles2 = DetailDllFiles.this;
-                    detailDllFiles2.startActivity(detailDllFiles2.goTo);
+                    DetailDllFiles.this.startActivity(DetailDllFiles.this.goTo);
                 }
             });
             return;
         }
         this.noDll = findViewById(R.id.noDll);
-        ListView listView = findViewById(R.id.listFile);
-        this.reglFile = listView;
+        this.reglFile = findViewById(R.id.listFile);
         // The list is GONE, so it takes no space while the empty-state text shows.
-        listView.setVisibility(View.GONE);
+        this.reglFile.setVisibility(View.GONE);
         this.noDll.setVisibility(View.VISIBLE);
     }
 }

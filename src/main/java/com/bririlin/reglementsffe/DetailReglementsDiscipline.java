@@ -172,10 +172,9 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
                 return;
             }
             Toast.makeText(DetailReglementsDiscipline.this, "Téléchargement terminé", Toast.LENGTH_LONG).show();
-            DetailReglementsDiscipline detailReglementsDiscipline = DetailReglementsDiscipline.this;
             // The path is rebuilt from nameFile rather than reusing the field, which yields the
             // same value.
-            detailReglementsDiscipline.dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/FFEReglements/" + DetailReglementsDiscipline.this.nameFile;
+            DetailReglementsDiscipline.this.dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/FFEReglements/" + DetailReglementsDiscipline.this.nameFile;
             DetailReglementsDiscipline.this.file = new File(DetailReglementsDiscipline.this.dbPath);
             // The scroll handle is built with the application context here, unlike the activity
             // context in checkDLLorNot.
