@@ -21,19 +21,19 @@ public class DetailDllFiles extends AppCompatActivity {
     SimpleAdapter adapter;
     TextView noDll;
     ListView reglFile;
-    private ArrayList<HashMap<String, String>> songsList;
+    private ArrayList<HashMap<String, String>> pdfList;
     Intent goTo = new Intent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_dll_files);
-        this.songsList = new ArrayList<>();
-        PdfManager plm = new PdfManager();
-        this.songsList = plm.getPDFList();
-        if (!this.songsList.isEmpty()) {
+        this.pdfList = new ArrayList<>();
+        PdfManager pdfManager = new PdfManager();
+        this.pdfList = pdfManager.getPDFList();
+        if (!this.pdfList.isEmpty()) {
             this.reglFile = findViewById(R.id.listFile);
-            this.adapter = new SimpleAdapter(this, this.songsList, R.layout.activity_list_view, new String[]{"reglTitle"}, new int[]{R.id.label});
+            this.adapter = new SimpleAdapter(this, this.pdfList, R.layout.activity_list_view, new String[]{"reglTitle"}, new int[]{R.id.label});
             this.reglFile.setAdapter(this.adapter);
             this.reglFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

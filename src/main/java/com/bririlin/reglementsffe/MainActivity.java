@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                 super.onPreExecute();
             }
             @Override
-            protected String doInBackground(String... compress) {
+            protected String doInBackground(String... args) {
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(URL); // getting XML from URL
                 Document doc = parser.getDomElement(xml); // getting DOM element

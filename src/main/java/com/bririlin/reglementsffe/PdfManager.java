@@ -15,7 +15,7 @@ class PdfManager {
      * The list is kept between calls, so calling getPDFList twice on one instance returns every
      * file twice.
      */
-    private ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> pdfList = new ArrayList<HashMap<String, String>>();
 
     // Constructor
     public PdfManager() {
@@ -41,11 +41,11 @@ class PdfManager {
                 reglItem.put("reglPath", file.getPath());
 
                 // Adding each file to the list
-                songsList.add(reglItem);
+                pdfList.add(reglItem);
             }
         }
         // return the list of files
-        return songsList;
+        return pdfList;
     }
 
     /**

@@ -35,12 +35,12 @@ public class Reglement {
         this.discipline_id = disp_id;
     }
 
-    public Reglement(String nom, int iconImgR, String url, String name, String dispipline, String id, String type) {
+    public Reglement(String nom, int iconImgR, String url, String name, String discipline, String id, String type) {
         this.nom =  nom ;
         this.imgR =  iconImgR ;
         this.file_url = url;
         this.name_file = name;
-        this.discipline = dispipline;
+        this.discipline = discipline;
         this.discipline_id = id;
         this.type = type;
 
