@@ -112,9 +112,6 @@ public class DetailReglementsDiscipline extends AppCompatActivity implements OnP
     }
 
     class DownloadPDFfromInternet extends AsyncTask<String, String, String> {
-        DownloadPDFfromInternet() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

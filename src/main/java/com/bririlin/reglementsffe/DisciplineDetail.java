@@ -100,7 +100,7 @@ public class DisciplineDetail extends AppCompatActivity {
         this.setTitle(DISP);
 
         //Vérif connection à internet
-        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 
         // With no active or connected network, nothing is loaded and only the dialog is shown.
